@@ -49,7 +49,10 @@ public class CaptureImage {
         // With device "/sdcard" and locale zh_CN this gives "image_capture_/sdcard0-1". The
         // trailing 1 or 0 flags a Chinese locale.
         String snapshotCmd = IMAGE_CAPTURE+oldDev+"0-"+(bCh?"1":"0");
-        startCapture(snapshotCmd);
+        // The shutter sound plays only when the command reached the service.
+        if (!startCapture(snapshotCmd)) {
+            return;
+        }
         NotificationManager mNM=(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notifyDetails = new Notification(); 
         notifyDetails.sound=Uri.parse("/system/media/audio/ui/camera_click.ogg");
@@ -59,15 +62,16 @@ public class CaptureImage {
 
     /**
      * A null command, or a call while sCapture is still set, is ignored. The connect, send and
-     * close all run on the caller's thread.
+     * close all run on the caller's thread. Returns false when nothing was sent.
      */
-    public static void startCapture(String cmd) {
+    public static boolean startCapture(String cmd) {
         if ((sCapture == null) && (cmd != null)) {
             Log.i(TAG, "Start capture\n");
             sCapture = new CaptureImage();
             mCmd = cmd;
-            sCapture.connectToSocket();
+            return sCapture.connectToSocket();
         }
+        return false;
     }
 
     /**
@@ -116,10 +120,11 @@ public class CaptureImage {
 
     /**
      * Does the whole session inline: connect, send mCmd, send close, then release the stream and
-     * socket.
+     * socket. Returns false when the service could not be reached.
      */
-    private void connectToSocket() {
+    private boolean connectToSocket() {
         LocalSocket socket = null;
+        boolean sent = false;
 
         try {
             socket = new LocalSocket();
@@ -136,6 +141,7 @@ public class CaptureImage {
             // sCapture is this instance here, so stop() writes the close command on this same
             // stream before it is torn down below.
             stop();
+            sent = true;
 
         } catch (IOException ex) {
             Log.e(TAG, "IOException", ex);
@@ -161,5 +167,6 @@ public class CaptureImage {
 
         // Cleared even when connecting failed, so the next startCapture is not blocked.
         sCapture = null;
+        return sent;
     }
 }

@@ -49,27 +49,32 @@ public class SnapShot extends PreferenceActivity {
     public class PlaySoundTask extends TimerTask {
         private int mIndex = -1;
         private long mEndTime = 0l;
+        private Timer mOwnTimer = null;
 
         PlaySoundTask(int idx, long endt) {
             mIndex = idx;
             mEndTime = endt;
+            mOwnTimer = mTimer[idx];
         }
 
         /**
          * Polls the clock and fires once. After the sound plays, the task cancels its own timer
-         * and frees the slot.
+         * and frees the slot. It runs under the same lock as checkTimer, and only while the slot
+         * still holds its own timer, so a newer delay choice is never cancelled here.
          */
         public void run() {
             // Update proper timer.
             if (mIndex != -1) {
                 // Seconds, the same unit as mEndTime.
                 long now = Calendar.getInstance().getTime().getTime()/1000;
-                if(now >= mEndTime){
-                    // timeout
-                    playSound();
-                    mTimer[mIndex].cancel();
-                    mTimer[mIndex] = null;
-                    bTimerRun[mIndex] = false;
+                synchronized (SnapShot.this) {
+                    if(now >= mEndTime && mTimer[mIndex] == mOwnTimer){
+                        // timeout
+                        playSound();
+                        mTimer[mIndex].cancel();
+                        mTimer[mIndex] = null;
+                        bTimerRun[mIndex] = false;
+                    }
                 }
             }
         }
@@ -78,7 +83,7 @@ public class SnapShot extends PreferenceActivity {
     /**
      * Cancels any running timer and returns the slot to reuse. The slot is always 0.
      */
-    private int checkTimer() {
+    private synchronized int checkTimer() {
         if (bTimerRun[0]) {
             // Cancel old timer.
             mTimer[0].cancel();
@@ -152,7 +157,10 @@ public class SnapShot extends PreferenceActivity {
                         // the delay and the absolute end time in seconds.
                         String snapshotCmd = CaptureImage.IMAGE_CAPTURE+mDev+sec+"-"+endt+"-"+(bCh?"1":"0");
                         Log.i(TAG, (snapshotCmd+"********"));
-                        CaptureImage.startCapture(snapshotCmd);
+                        // No timer and no shutter sound when the command did not reach the service.
+                        if (!CaptureImage.startCapture(snapshotCmd)) {
+                            return false;
+                        }
                         mTimer[idx] = new Timer();
                         bTimerRun[idx] = true;
                         try {
