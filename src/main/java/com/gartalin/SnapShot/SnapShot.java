@@ -212,7 +212,7 @@ public class SnapShot extends PreferenceActivity {
                                      getString(R.string.app_name), 
                                      Util.getPackageVersion(this));
         View aboutView = LayoutInflater.from(this).inflate(R.layout.about_alert, null);
-        TextView aboutTextView = (TextView) aboutView.findViewById(R.id.message);  
+        TextView aboutTextView = aboutView.findViewById(R.id.message);  
         aboutTextView.setText(content);
 
         new AlertDialog.Builder(this).setTitle(R.string.about).setView(aboutView)
