@@ -26,7 +26,7 @@ public class CaptureImage {
 
     public static final String WMTDB_CLOSE = "wmtdb_close";
     public static final String IMAGE_CAPTURE = "image_capture_";
-    private static String mCmd;
+    private static String sCmd;
 
     public static void startCapture(Context context) {
         ContentResolver resolver = context.getContentResolver();
@@ -68,7 +68,7 @@ public class CaptureImage {
         if ((sCapture == null) && (cmd != null)) {
             Log.i(TAG, "Start capture\n");
             sCapture = new CaptureImage();
-            mCmd = cmd;
+            sCmd = cmd;
             return sCapture.connectToSocket();
         }
         return false;
@@ -119,7 +119,7 @@ public class CaptureImage {
     }
 
     /**
-     * Does the whole session inline: connect, send mCmd, send close, then release the stream and
+     * Does the whole session inline: connect, send sCmd, send close, then release the stream and
      * socket. Returns false when the service could not be reached.
      */
     private boolean connectToSocket() {
@@ -137,7 +137,7 @@ public class CaptureImage {
             mOutputStream = socket.getOutputStream();
 
             // Send the capture command, then close the session
-            writeCommand(mCmd);
+            writeCommand(sCmd);
             // sCapture is this instance here, so stop() writes the close command on this same
             // stream before it is torn down below.
             stop();
